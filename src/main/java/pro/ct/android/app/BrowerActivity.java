@@ -82,7 +82,6 @@ public class BrowerActivity extends AppCompatActivity {
     private void initWebView(WebView webView){
         // some configuration for webview.
         WebSettings webSettings=webView.getSettings();
-        webSettings.setAppCacheEnabled(true);
         webSettings.setJavaScriptEnabled(true);
 
         webSettings.setAllowFileAccess(true);
