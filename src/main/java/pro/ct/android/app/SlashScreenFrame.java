@@ -64,11 +64,13 @@ public class SlashScreenFrame extends FrameLayout {
     @Override
     protected void onVisibilityChanged(View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Stops the frame animation whenever the overlay is hidden.
+        // Stops the frame animation whenever the overlay is hidden, and starts it again when shown.
         if(visibility==View.INVISIBLE){
             ImageView loadingImage=(ImageView) findViewById(R.id.imgLoading);
             final AnimationDrawable frameAnimation = (AnimationDrawable) loadingImage.getDrawable();
             frameAnimation.stop();
+        } else if(visibility==View.VISIBLE){
+            ((AnimationDrawable) ((ImageView) findViewById(R.id.imgLoading)).getDrawable()).start();
         }
     }
 
