@@ -91,7 +91,7 @@ public class BrowerActivity extends AppCompatActivity {
         webSettings.setSaveFormData(true);
         webSettings.setLoadsImagesAutomatically(true);
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
-        webView.setWebChromeClient(new CustomWebViewClient());
+        webView.setWebChromeClient(new CustomWebChromeClient());
         webView.setWebViewClient(new WebViewClient() {
             ProgressDialog progressDialog;
             @Override
@@ -227,7 +227,7 @@ public class BrowerActivity extends AppCompatActivity {
 
     }
 
-    private class CustomWebViewClient extends WebChromeClient {
+    private class CustomWebChromeClient extends WebChromeClient {
         @Override
         public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
             Log.i("Web console", consoleMessage.toString());
