@@ -164,8 +164,8 @@ public class BrowerActivity extends AppCompatActivity {
      * Reads the URL persisted in onPause, falling back to the home URL.
      */
     private void navigateUrl(Bundle savedInstance){
-        SharedPreferences localVarPreferences=getApplicationContext().getSharedPreferences(getPackageName(),MODE_PRIVATE);
-        String localUrl = localVarPreferences.getString(prefKey, Url);
+        SharedPreferences preferences=getApplicationContext().getSharedPreferences(getPackageName(),MODE_PRIVATE);
+        String localUrl = preferences.getString(prefKey, Url);
         lasturl = localUrl;
         navigateUrl(localUrl,savedInstance);
     }
@@ -209,8 +209,8 @@ public class BrowerActivity extends AppCompatActivity {
     }
     protected void onPause(){
         super.onPause();
-        SharedPreferences localVarPreferences=getApplicationContext().getSharedPreferences(getPackageName(),MODE_PRIVATE);
-        SharedPreferences.Editor edit=localVarPreferences.edit();
+        SharedPreferences preferences=getApplicationContext().getSharedPreferences(getPackageName(),MODE_PRIVATE);
+        SharedPreferences.Editor edit=preferences.edit();
         // commit() writes synchronously, so the URL is stored before the activity can be killed.
         edit.putString(prefKey, webView.getUrl());
         edit.commit();
@@ -220,8 +220,8 @@ public class BrowerActivity extends AppCompatActivity {
 
         if(webView!=null){
 
-            SharedPreferences localVarPreferences=getApplicationContext().getSharedPreferences(getPackageName(),MODE_PRIVATE);
-            localVarPreferences.getString(prefKey,"");
+            SharedPreferences preferences=getApplicationContext().getSharedPreferences(getPackageName(),MODE_PRIVATE);
+            preferences.getString(prefKey,"");
 
         }
 
