@@ -39,7 +39,7 @@ public class BrowerActivity extends AppCompatActivity {
     private View mControlsView;
     private WebView webView;
     private FloatingActionButton fab;
-    private String Url = "http://learning-site.example/math/cat";
+    private String homeUrl = "http://learning-site.example/math/cat";
     private String prefKey = "criticalthinking302_22lastUrl";
     private String lasturl="";
     boolean isFirstTime = true;
@@ -58,24 +58,24 @@ public class BrowerActivity extends AppCompatActivity {
         fab= (FloatingActionButton) findViewById(R.id.fab);
 
         // use strings.xml to store hardcoded string text.
-        Url = getResources().getString(R.string.home_url);
+        homeUrl = getResources().getString(R.string.home_url);
         // The suffix is part of the stored key, so changing it leaves any earlier saved URL unread
         // and the app starts at home.
         prefKey = getResources().getString(R.string.pref_key)+"4";
         // Lets a refresh before any link click load the home page.
-        lasturl=Url;
+        lasturl=homeUrl;
         mVisible = true;
 
         webView = (WebView) findViewById(R.id.webView);
         initWebView(webView);
-        // Loads the saved URL, or Url when nothing has been stored yet.
+        // Loads the saved URL, or homeUrl when nothing has been stored yet.
         navigateUrl(savedInstanceState);
         // Kept hidden until a page loads and checkAndShowFab decides.
         fab.setVisibility(View.INVISIBLE);
         fab.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                navigateUrl(Url, null);
+                navigateUrl(homeUrl, null);
             }
         });
     }
@@ -165,7 +165,7 @@ public class BrowerActivity extends AppCompatActivity {
      */
     private void navigateUrl(Bundle savedInstance){
         SharedPreferences preferences=getApplicationContext().getSharedPreferences(getPackageName(),MODE_PRIVATE);
-        String localUrl = preferences.getString(prefKey, Url);
+        String localUrl = preferences.getString(prefKey, homeUrl);
         lasturl = localUrl;
         navigateUrl(localUrl,savedInstance);
     }
@@ -279,8 +279,8 @@ public class BrowerActivity extends AppCompatActivity {
         // press exit.
         if(webView.canGoBack()){
             webView.goBack();
-        } else if(!Url.equals(webView.getUrl())){
-            webView.loadUrl(Url);
+        } else if(!homeUrl.equals(webView.getUrl())){
+            webView.loadUrl(homeUrl);
         }
         else
         {
