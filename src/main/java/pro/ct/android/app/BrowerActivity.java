@@ -53,9 +53,9 @@ public class BrowerActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_brower);
 
-        slashScreen = (SlashScreenFrame)findViewById(R.id.slashscreen);
+        slashScreen = findViewById(R.id.slashscreen);
         slashScreen.mainActivity = this;
-        fab= (FloatingActionButton) findViewById(R.id.fab);
+        fab= findViewById(R.id.fab);
 
         // use strings.xml to store hardcoded string text.
         homeUrl = getResources().getString(R.string.home_url);
@@ -66,7 +66,7 @@ public class BrowerActivity extends AppCompatActivity {
         lasturl=homeUrl;
         mVisible = true;
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         initWebView(webView);
         // Loads the saved URL, or homeUrl when nothing has been stored yet.
         navigateUrl(savedInstanceState);
@@ -251,7 +251,7 @@ public class BrowerActivity extends AppCompatActivity {
      */
     private void ShowLoading(int percent){
         if(slashScreen.getVisibility()==View.INVISIBLE ){
-            TextView txt= (TextView) findViewById(R.id.txtLoading);
+            TextView txt= findViewById(R.id.txtLoading);
             txt.setText("Loading..."+ percent+"%.");
             txt.setVisibility(View.VISIBLE);
         }else
@@ -263,7 +263,7 @@ public class BrowerActivity extends AppCompatActivity {
         if(slashScreen.getVisibility()==View.VISIBLE){
             findViewById(R.id.slashscreen).setVisibility(View.INVISIBLE);
         }
-        TextView txt= (TextView) findViewById(R.id.txtLoading);
+        TextView txt= findViewById(R.id.txtLoading);
         txt.setVisibility(View.INVISIBLE);
         isFirstTime=false;
     }

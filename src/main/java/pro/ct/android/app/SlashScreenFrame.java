@@ -36,7 +36,7 @@ public class SlashScreenFrame extends FrameLayout {
     }
     public void createView() {
         inflate(getContext(), R.layout.frame_slashscreen, this);
-        ImageView loadingImage=(ImageView) findViewById(R.id.imgLoading);
+        ImageView loadingImage=findViewById(R.id.imgLoading);
         // The layout must give imgLoading an AnimationDrawable, or this cast fails.
         final AnimationDrawable frameAnimation = (AnimationDrawable) loadingImage.getDrawable();
         setProcessPercent(0);
@@ -49,7 +49,7 @@ public class SlashScreenFrame extends FrameLayout {
                 frameAnimation.start();
             }
         });
-        ImageView refresh=(ImageView) findViewById(R.id.imgRefresh);
+        ImageView refresh=findViewById(R.id.imgRefresh);
         refresh.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -66,7 +66,7 @@ public class SlashScreenFrame extends FrameLayout {
         super.onVisibilityChanged(changedView, visibility);
         // Stops the frame animation whenever the overlay is hidden, and starts it again when shown.
         if(visibility==View.INVISIBLE){
-            ImageView loadingImage=(ImageView) findViewById(R.id.imgLoading);
+            ImageView loadingImage=findViewById(R.id.imgLoading);
             final AnimationDrawable frameAnimation = (AnimationDrawable) loadingImage.getDrawable();
             frameAnimation.stop();
         } else if(visibility==View.VISIBLE){
@@ -75,7 +75,7 @@ public class SlashScreenFrame extends FrameLayout {
     }
 
     public void setProcessPercent(int percent){
-        TextView txtPercent = (TextView) findViewById(R.id.txtProcessPercent);
+        TextView txtPercent = findViewById(R.id.txtProcessPercent);
         txtPercent.setText(percent+"%");
 
     }
